@@ -1,0 +1,5 @@
+package com.dravivik.roatewords;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
