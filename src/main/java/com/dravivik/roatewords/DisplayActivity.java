@@ -310,7 +310,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener {
         public void onSendMessageCanceled(String requestId) {
         }
         public void onSendMessageFailed(String requestId, ShareMessageError shareMessageError) {
-            if(shareMessageError.equals("1000")){
+            if(shareMessageError.getCode() == 1000){
             	Toast.makeText(getApplicationContext(), R.string.text_rr_failed, Toast.LENGTH_SHORT).show();
             } else {
             	Toast.makeText(getApplicationContext(), R.string.text_sucess_failed, Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public class EditActivity extends Activity {
 					// Shows the auto-broken rows in the box. This goes through the watcher.
 					mInputBox.setText(changeS);
 
-					i.putExtra(DisplayActivity.FLAG_ITEM_ID, mId);
+					i.putExtra(DisplayActivity.FLAG_ITEM_ID, mId > 0 ? String.valueOf(mId) : null);
 					startActivityForResult(i, Flag_Save);
 				} else {
 					mTipGuide.setText(R.string.text_edit_check_input);

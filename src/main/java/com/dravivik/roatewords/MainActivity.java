@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onSendMessageFailed(String arg0, ShareMessageError arg1) {
-			if(arg1.equals("1000"))
+			if(arg1.getCode() == 1000)
 				Toast.makeText(getApplicationContext(),R.string.text_rr_failed,
 						Toast.LENGTH_SHORT).show();
 			else
