@@ -45,7 +45,7 @@ public class PushServer extends Service {
 				Calendar c =  Calendar.getInstance();
 				// A stored day of 0, the default, blocks the push. Only the day of month is
 				// compared, so a last push on the 5th also blocks the 5th of a later month.
-				if(c.get(Calendar.HOUR_OF_DAY)>8 && c.get(Calendar.MINUTE)>30 && lastDay>0 && 
+				if(c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)>8*60+30 && lastDay>0 && 
 						lastDay!=c.get(Calendar.DAY_OF_MONTH))
 				{
 					Message msg = mHandler.obtainMessage();
