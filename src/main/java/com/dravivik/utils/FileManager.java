@@ -11,10 +11,8 @@ import java.io.FileOutputStream;
 public class FileManager {
 
 	private static final String FLAG_PIC_DIR = "/itucao/";
-	private Context mContext;
 
 	public FileManager(Context context) {
-		mContext = context;
 	}
 
 	/**

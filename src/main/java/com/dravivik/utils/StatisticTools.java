@@ -19,8 +19,9 @@ public class StatisticTools {
 	 * 新用户只统计一次
 	 */
 	public static void UserStatic(Context context) {
-		MobclickAgent.onEvent(context, "user", getUserImei(context));
-		Tools.saveSprStr(context, MARK_USER, getUserImei(context));
+		String id = getUserImei(context);
+		MobclickAgent.onEvent(context, "user", id);
+		Tools.saveSprStr(context, MARK_USER, id);
 	}
 
 	/**

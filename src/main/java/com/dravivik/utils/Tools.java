@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.dravivik.roatewords.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,7 +20,7 @@ public class Tools {
 	 * 按换行拆分输入的文字，空行也算一行
 	 */
 	public static List<String> getInputLines(String words) {
-		return new ArrayList<String>(Arrays.asList(words.split("\n", -1)));
+		return Arrays.asList(words.split("\n", -1));
 	}
 
 	public static String getVersionName(Context context) {

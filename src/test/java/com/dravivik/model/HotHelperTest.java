@@ -9,12 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dravivik.roatewords.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Pages come from the hot-words server replacement (stubs/server). */
@@ -33,10 +34,7 @@ public class HotHelperTest {
 			}
 		});
 		mHelper.getWordList(page);
-		for (int i = 0; i < 200 && mAnswer == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		TestSupport.waitFor(() -> mAnswer != null);
 		assertEquals(page, mAnswer.arg1);
 		return mAnswer;
 	}

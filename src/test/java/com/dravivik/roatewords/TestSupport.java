@@ -21,14 +21,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the SD card, the main looper, toasts, the WeChat package. */
-class TestSupport {
+public class TestSupport {
 
 	static void mountSd() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Runs the main looper until the condition holds; background fetches answer meanwhile. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
