@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-
 import com.dravivik.model.HotWord;
 
 import org.junit.Test;
