@@ -101,9 +101,14 @@ public class EditActivity extends Activity {
 				DisplayActivity.FLAG_DIS_LINES);
 
 		if (!TextUtils.isEmpty(lastString)) {
-			// Text passed in is cut to the grid capacity before it is shown.
-			if (lastString.length() >= wordTotalNum) {
-				lastString = lastString.substring(0, wordTotalNum);
+			// Text passed in is cut to the grid capacity before it is shown. Newlines are not
+			// counted, as in setGuideNum.
+			if (lastString.replaceAll("\n", "").length() >= wordTotalNum) {
+				int end = 0;
+				for (int k = 0; k < wordTotalNum; end++)
+					if (lastString.charAt(end) != '\n')
+						k++;
+				lastString = lastString.substring(0, end);
 			}
 			mInputBox.setText(lastString);
 			mInputBox.setSelection(lastString.length());
@@ -154,8 +159,9 @@ public class EditActivity extends Activity {
 					lastSelect = str.length();
 					mInputBox.setText(str);
 					cursorStart--;
-					if (cursorStart > str.length()) {
-						mInputBox.setSelection(str.length());
+					// The nested passes from setText may have cut the box below str.
+					if (cursorStart > mInputBox.length()) {
+						mInputBox.setSelection(mInputBox.length());
 					} else if (cursorStart >= 0) {
 						mInputBox.setSelection(cursorStart);
 					}
@@ -178,7 +184,7 @@ public class EditActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			setGuideNum(0, "");
+			setGuideNum(0, mInputBox.getText().toString());
 		};
 	};
 
@@ -247,10 +253,10 @@ public class EditActivity extends Activity {
 			if (cursorStart > str.length()) {
 				mInputBox.setSelection(str.length());
 			} else if (cursorStart >= 0) {
-				// Keeps the cursor inside text that can never be longer than wordTotalNum
-				// characters.
-				if (cursorStart > wordTotalNum) {
-					cursorStart = wordTotalNum;
+				// Keeps the cursor inside the box's text, which the nested passes from setText may
+				// have cut below str. Newlines make it longer than wordTotalNum.
+				if (cursorStart > mInputBox.length()) {
+					cursorStart = mInputBox.length();
 				}
 				mInputBox.setSelection(cursorStart);
 			}
@@ -333,16 +339,16 @@ public class EditActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		MobclickAgent.onEvent(this, "sreturn");
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
+				MobclickAgent.onEvent(this, "sreturn");
 				finish();
 				break;
 	
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed, so the default key handling never runs.
+		// Back is consumed here; other keys keep the default handling.
 		return true;
 	}
 }

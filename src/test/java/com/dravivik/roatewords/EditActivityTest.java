@@ -77,6 +77,11 @@ public class EditActivityTest {
 		Intent hot = new Intent().putExtra(DisplayActivity.FLAG_DIS_LINES, "x".repeat(TOTAL + 5));
 		open(hot);
 		assertEquals(TOTAL, mBox.getText().length());
+		// rows broken before: newlines are not cut as characters
+		String rows = "1234567\n1234567\n12345678\n12345678\n123456789\n12345678";
+		open(new Intent().putExtra(DisplayActivity.FLAG_DIS_LINES, rows + "89"));
+		assertEquals(rows + "8", mBox.getText().toString());
+		assertEquals("0", guide());
 
 		mBox.setText("a".repeat(TOTAL + 2));
 		assertEquals(TOTAL, mBox.getText().length());
@@ -86,7 +91,12 @@ public class EditActivityTest {
 		assertEquals("1\n2\n3\n4\n5\n6", mBox.getText().toString());
 		assertEquals(text(R.string.text_limit_lines), tip());
 		idle(13 * 1000);
-		assertEquals("" + TOTAL, guide());
+		assertEquals("" + (TOTAL - 6), guide());
+
+		// a paste of eight lines at the cursor
+		mBox.setText("");
+		mBox.getText().insert(0, "1\n2\n3\n4\n5\n6\n7\n8");
+		assertEquals("1\n2\n3\n4\n5\n6", mBox.getText().toString());
 	}
 
 	@Test
