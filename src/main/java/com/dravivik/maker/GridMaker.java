@@ -168,14 +168,14 @@ public class GridMaker {
 		Bitmap bmp = null;
 
 		String filePath;
-		// Without mounted external storage, CachePath is used as an absolute path.
+		// Without mounted external storage, CachePath sits under the app's own cache folder.
 		boolean hasSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (hasSDCard) {
 			// 从sd卡读取
 			filePath = Environment.getExternalStorageDirectory().getPath() + CachePath;
 		} else
-			// 使用固定的缓存路径
-			filePath = CachePath;
+			// 使用应用自己的缓存目录
+			filePath = mContext.getCacheDir().getPath() + CachePath;
 
 		File file = new File(filePath);
 		// 判断缓存文件夹是否存在，不存在，就新建一个
@@ -209,8 +209,8 @@ public class GridMaker {
 				// 保存到SD卡
 				filePath = Environment.getExternalStorageDirectory().getPath() + CachePath;
 			} else {
-				// 使用固定的缓存路径
-				filePath = CachePath;
+				// 使用应用自己的缓存目录
+				filePath = mContext.getCacheDir().getPath() + CachePath;
 			}
 			File file = new File(filePath);
 			// 判断缓存文件夹是否存在，不存在，就新建一个
@@ -224,9 +224,12 @@ public class GridMaker {
 				try {
 					matterFile.createNewFile();
 					FileOutputStream fileOutputStream = new FileOutputStream(matterFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 					isSaveOk = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
