@@ -89,5 +89,12 @@ public class LightActivity extends Activity {
 		Intent cpush = new Intent(LightActivity.this, PushServer.class);
 		startService(cpush);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// leaving before the 1.5 s jump cancels it
+		handler.removeMessages(0x0);
+	}
 	
 }
