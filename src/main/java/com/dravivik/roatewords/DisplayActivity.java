@@ -51,7 +51,6 @@ public class DisplayActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawable(null);
 		setContentView(R.layout.layout_main_new);
 		mFileManager = new FileManager(this);
