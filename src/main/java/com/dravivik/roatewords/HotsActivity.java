@@ -92,8 +92,8 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 		UmengUpdateAgent.update(this);
 		
 		mListHelper = new HotHelper(this);
-		// HotHelper reports list results to mHandler as 9000 (failed), 9001 (page arrived) and
-		// 9002 (end of list).
+		// HotHelper reports list results to mHandler as FLAG_GET_ERROR, FLAG_GET_HOT_WORDS and
+		// FLAG_GET_NO_MORE.
 		mListHelper.registOb(mHandler);
 		mCache = new CacheManager(this);
 		mShareHelper = ShareTools.getInstance(this);
@@ -140,7 +140,7 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 		
 		initViews();
 		
-		// Load-more stays off until the first page arrives; case 9001 turns it on.
+		// Load-more stays off until the first page arrives; case FLAG_GET_HOT_WORDS turns it on.
 		mPullList.setPullLoadEnable(false);
 		
 		// Sent after initViews so mPullList exists. Case 0 shows the cached list first, then
@@ -189,7 +189,7 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onRefresh() {
 				// A refresh always starts again from page 0. mPageNo only grows when a page
-				// actually arrives in case 9001.
+				// actually arrives in case FLAG_GET_HOT_WORDS.
 				mPageNo = 0;
 				mListHelper.getWordList(mPageNo);
 				mRefreshView.setVisibility(View.INVISIBLE);
@@ -276,7 +276,7 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 				break;
 				
 			// loading the hot list failed
-			case 9000:
+			case HotHelper.FLAG_GET_ERROR:
 				
 				// arg1 > 0 marks a load-more result and anything else a refresh, so the matching
 				// spinner is stopped.
@@ -299,7 +299,7 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 				break;
 
 			// a page of the hot list arrived
-			case 9001:
+			case HotHelper.FLAG_GET_HOT_WORDS:
 				
 				if(msg.arg1 > 0)
 					mPullList.stopLoadMore();
@@ -330,7 +330,7 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 				break;
 				
 			// end of the hot list reached
-			case 9002:
+			case HotHelper.FLAG_GET_NO_MORE:
 				if(msg.arg1 > 0)
 					mPullList.stopLoadMore();
 				else

@@ -52,7 +52,7 @@ public class LightActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		Intent intent = getIntent();
-		int lastRun = intent.getIntExtra("last run", 0);
+		int lastRun = intent.getIntExtra(PushServer.FLAG_INT_LASTTIME, 0);
 		// count launches coming from push
 		if(lastRun > 0){
 			MobclickAgent.onEvent(getApplicationContext(), "push");
@@ -84,7 +84,7 @@ public class LightActivity extends Activity {
 		// Day of month is 1..31, so the stored value is always positive.
 		int today = cal.get(Calendar.DAY_OF_MONTH);
 		
-		Tools.saveSprInt(this, "last run", today);
+		Tools.saveSprInt(this, PushServer.FLAG_INT_LASTTIME, today);
 		
 		Intent cpush = new Intent(LightActivity.this, PushServer.class);
 		startService(cpush);

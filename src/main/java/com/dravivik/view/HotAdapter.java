@@ -17,6 +17,7 @@ import com.dravivik.maker.GridMaker;
 import com.dravivik.model.HotWord;
 import com.dravivik.roatewords.DisplayActivity;
 import com.dravivik.roatewords.EditActivity;
+import com.dravivik.roatewords.HotsActivity;
 import com.dravivik.roatewords.R;
 import com.dravivik.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
@@ -123,7 +124,7 @@ public class HotAdapter extends BaseAdapter
 				if (mOb != null)
 				{
 					Message msg = mOb.obtainMessage();
-					msg.what = 98;
+					msg.what = HotsActivity.FLAG_HOT_FULLVIEW;
 					msg.arg1 = item.BgColor;
 					// Sends the cached bitmap itself, not a copy; getThumb or onDestory may
 					// recycle it later.
@@ -162,9 +163,9 @@ public class HotAdapter extends BaseAdapter
 				if (mOb != null)
 				{
 					Message msg = mOb.obtainMessage();
-					// Save sends what 97, share sends 99 and the thumbnail sends 98; the handler
-					// tells the actions apart by these codes.
-					msg.what = 97;
+					// Save, share and the thumbnail each send their own FLAG_HOT_ code; the
+					// handler tells the actions apart by these codes.
+					msg.what = HotsActivity.FLAG_HOT_SAVE;
 					msg.arg1 = item.Id;
 					msg.arg2 = item.BgColor;
 					msg.obj = getThumb(item, p);
@@ -185,7 +186,7 @@ public class HotAdapter extends BaseAdapter
 				if (mOb != null)
 				{
 					Message msg = mOb.obtainMessage();
-					msg.what = 99;
+					msg.what = HotsActivity.FLAG_HOT_SHARE;
 					msg.arg1 = item.Id;
 					msg.arg2 = item.BgColor;
 					msg.obj = getThumb(item, p);
