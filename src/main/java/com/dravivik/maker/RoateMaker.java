@@ -132,17 +132,17 @@ public class RoateMaker {
 		}
 
 		// 第一步：新建画布添加文字
-		Bitmap mBitmap = Bitmap.createBitmap(mWordWidth + mPadding * 4, mWordHeight + mPadding * 4,
+		Bitmap bitmap = Bitmap.createBitmap(mWordWidth + mPadding * 4, mWordHeight + mPadding * 4,
 				Bitmap.Config.ARGB_8888);
-		Canvas mCan = new Canvas(mBitmap);
+		Canvas can = new Canvas(bitmap);
 		// 画布起始点在左下
-		mCan.drawText(str, roundX, mWordHeight - roundY - mPadding * 2, mTextPaint);
+		can.drawText(str, roundX, mWordHeight - roundY - mPadding * 2, mTextPaint);
 
-		mCan.save(Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
+		can.save(Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 				| Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-		mCan.restore();
+		can.restore();
 
-		return Bitmap.createBitmap(mBitmap, mPadding * 2, mPadding * 2, mWordWidth + mPadding, mWordHeight + mPadding,
+		return Bitmap.createBitmap(bitmap, mPadding * 2, mPadding * 2, mWordWidth + mPadding, mWordHeight + mPadding,
 				mMatrix, true);
 	}
 
@@ -156,13 +156,13 @@ public class RoateMaker {
 				Bitmap temBm = DrawWord(word);
 				// 复制随机背景图片，并在其上绘制旋转后的文字
 				bmp = bgBtm.copy(Bitmap.Config.ARGB_8888, true);
-				Canvas mCan = new Canvas(bmp);
-				mCan.drawBitmap(temBm, (bw - (mWordWidth - mPadding * 4 * mDensity)) / 4,
+				Canvas can = new Canvas(bmp);
+				can.drawBitmap(temBm, (bw - (mWordWidth - mPadding * 4 * mDensity)) / 4,
 						(bh - (mWordHeight - mPadding * mDensity)) / 15, new Paint());
 				// save和restore顺序一致，save了N个，就应该restore（）N个
-				mCan.save(Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
+				can.save(Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 						| Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-				mCan.restore();
+				can.restore();
 			}
 		}
 		return bmp;
@@ -209,8 +209,8 @@ public class RoateMaker {
 	}
 
 	private int getRandomNum() {
-		Random mRandom = new Random();
-		int n = mRandom.nextInt(mBgCount);
+		Random random = new Random();
+		int n = random.nextInt(mBgCount);
 		// Only the index is kept from repeating. Two indices that share a drawable can still
 		// follow each other.
 		if (mLastBg >= 0 && mLastBg == n) {

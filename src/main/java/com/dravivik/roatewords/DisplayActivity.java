@@ -153,11 +153,11 @@ public class DisplayActivity extends Activity implements View.OnClickListener {
 	 * sharing happened.
 	 */
 	private void savePic() {
-		String mPicName = DefaultName + System.currentTimeMillis() / 1000;
+		String picName = DefaultName + System.currentTimeMillis() / 1000;
 		if (!TextUtils.isEmpty(mID)) {
-			mPicName = 	DefaultName + mID;
+			picName = DefaultName + mID;
 		}
-		String path = mFileManager.StoreIntoSD(mWordsPic, mBgColor, mPicName);
+		String path = mFileManager.StoreIntoSD(mWordsPic, mBgColor, picName);
 		// Sharing runs only when the file was stored and a target is selected.
 		if (!TextUtils.isEmpty(path) && mShareSelect >= 0) {
 			// Only index 2 goes to the renn helper. Indexes 0 and 1 are passed through to

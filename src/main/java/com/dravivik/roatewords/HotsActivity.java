@@ -343,10 +343,10 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 				break;
 				
 			case 0:
-				List<HotWord> mOldList = mCache.getOldList();
-				if(mOldList != null && mOldList.size()>0){
+				List<HotWord> oldList = mCache.getOldList();
+				if(oldList != null && oldList.size()>0){
 					mList.clear();
-					mList.addAll(mOldList);
+					mList.addAll(oldList);
 					mAdapter.notifyDataSetChanged();
 				}
 				
@@ -364,11 +364,7 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		
-		// This local shadows the field mId. The field still holds the id of the word chosen for
-		// sharing.
-		int mId = v.getId();
-		
-		switch(mId){
+		switch(v.getId()){
 		
 		case R.id.btn_hot_fb:
 			toUmengFeedBack();

@@ -90,10 +90,10 @@ public class PushServer extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		IntentFilter mScreenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-		IntentFilter mScreenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(mScreenOnReceiver, mScreenOnFilter);
-		registerReceiver(mScreenOffReceiver, mScreenOffFilter);
+		IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(mScreenOnReceiver, screenOnFilter);
+		registerReceiver(mScreenOffReceiver, screenOffFilter);
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Sticky, so the system recreates the service after killing it.
 		return Service.START_STICKY;
@@ -104,9 +104,9 @@ public class PushServer extends Service {
 		super.onDestroy();
 		unregisterReceiver(mScreenOnReceiver);	
 		unregisterReceiver(mScreenOffReceiver);
-		Intent sevice = new Intent(this, PushServer.class);
+		Intent service = new Intent(this, PushServer.class);
 		// The service starts itself again whenever it is destroyed.
-		startService(sevice);
+		startService(service);
 	}
 
 	@Override
