@@ -316,7 +316,7 @@ public class DisplayActivity extends Activity implements View.OnClickListener {
             }
         }
 		@Override
-		public void onSendMessageSuccess(String arg0, Bundle arg1) {
+		public void onSendMessageSuccess(String requestId, Bundle result) {
 			// The success event name separates hot items from typed text, as in umStatic.
 			if(mEditType > 0){
             	MobclickAgent.onEvent(getApplicationContext(), "c_hot_renrenfriends");

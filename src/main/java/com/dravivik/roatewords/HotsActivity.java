@@ -515,7 +515,7 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 	private RennShareComponent.SendMessageListener mRenListener = new RennShareComponent.SendMessageListener() {
 		
 		@Override
-		public void onSendMessageSuccess(String arg0, Bundle arg1) {
+		public void onSendMessageSuccess(String requestId, Bundle result) {
 
             MobclickAgent.onEvent(getApplicationContext(),"c_hot_page_renrenfriends");
 
@@ -535,17 +535,17 @@ public class HotsActivity extends Activity implements View.OnClickListener{
 		}
 		
 		@Override
-		public void onSendMessageFailed(String arg0, ShareMessageError arg1) {
+		public void onSendMessageFailed(String requestId, ShareMessageError error) {
 			// Error code 1000 gets its own message. Every other code shows the generic failure
 			// text.
-			if(arg1.getCode() == 1000){
+			if(error.getCode() == 1000){
 				Toast.makeText(getApplicationContext(), R.string.text_rr_failed, Toast.LENGTH_SHORT).show();
 			}else
 				Toast.makeText(getApplicationContext(), R.string.text_sucess_failed, Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
-		public void onSendMessageCanceled(String arg0) {
+		public void onSendMessageCanceled(String requestId) {
 		}
 	};
 

@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private RennShareComponent.SendMessageListener mRenListener = new RennShareComponent.SendMessageListener() {
 
 		@Override
-		public void onSendMessageSuccess(String arg0, Bundle arg1) {
+		public void onSendMessageSuccess(String requestId, Bundle result) {
 			if(mEditType>0)
 				MobclickAgent.onEvent(getApplicationContext(), "c_hot_renrenfriends");
 			else
@@ -94,8 +94,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onSendMessageFailed(String arg0, ShareMessageError arg1) {
-			if(arg1.getCode() == 1000)
+		public void onSendMessageFailed(String requestId, ShareMessageError error) {
+			if(error.getCode() == 1000)
 				Toast.makeText(getApplicationContext(),R.string.text_rr_failed,
 						Toast.LENGTH_SHORT).show();
 			else
@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onSendMessageCanceled(String arg0) {
+		public void onSendMessageCanceled(String requestId) {
 		}
 		
 	};

@@ -64,7 +64,7 @@ public class PushServer extends Service {
 	private BroadcastReceiver mScreenOffReceiver = new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				mHandler.removeMessages(0);
 			}
