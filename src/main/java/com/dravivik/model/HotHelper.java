@@ -124,7 +124,7 @@ public class HotHelper {
 	 * @return 数据列表
 	 */
 	private List<HotWord> getListFromJSON(String sJson) {
-		List<HotWord> topApps = new ArrayList<HotWord>();
+		List<HotWord> hotWords = new ArrayList<HotWord>();
 		try {
 			JSONObject retobj = new JSONObject(sJson);
 			int error = retobj.getInt("error");
@@ -138,14 +138,14 @@ public class HotHelper {
 					temp = ja.getJSONObject(i);
 					if (temp != null) {
 						int id = temp.getInt("id");
-						int count = temp.getInt("share_c");
+						int share = temp.getInt("share_c");
 						int save = temp.getInt("save_c");
 						String word = temp.getString("content");
 						int color = temp.getInt("bg_color");
 						// Entries with empty content are dropped. A malformed entry throws, which
 						// skips it and every later entry but keeps the earlier ones.
 						if (!TextUtils.isEmpty(word)) {
-							topApps.add(new HotWord(id, count, save, word, Tools.getMatchColor(mContext, color)));
+							hotWords.add(new HotWord(id, share, save, word, Tools.getMatchColor(mContext, color)));
 						}
 					}
 				}
@@ -153,6 +153,6 @@ public class HotHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return topApps;
+		return hotWords;
 	}
 }
