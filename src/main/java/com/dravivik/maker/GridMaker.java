@@ -86,7 +86,7 @@ public class GridMaker {
 			for (int i = 0; i < museArr.size(); i++) {
 				// Height needed for line i is bgHeight * ((len + 1) * yR + i * yL + 1). For
 				// example, len 4 and i 1 give (0.6 + 0.35 + 1) = 1.95 tiles.
-				float temp = mBgHeight * (((float) museArr.get(i).length() + 1) * yR + i * yL + 1);
+				float temp = mBgHeight * ((museArr.get(i).length() + 1) * yR + i * yL + 1);
 				// The cap at 10 matches the drawing loop, which skips characters from index 10 on.
 				if (museArr.get(i).length() + 1 > 10) {
 					temp = mBgHeight * (10 * yR + i * yL + 1);
@@ -103,7 +103,7 @@ public class GridMaker {
 			Matrix m = new Matrix();
 			// A uniform scale makes the snow fill the width, and its height follows the same
 			// factor.
-			float offset = (float) mWinWidth / (float) bg.getWidth();
+			float offset = (float) mWinWidth / bg.getWidth();
 			m.setScale(offset, offset);
 			can.drawBitmap(bg, m, new Paint());
 

@@ -233,7 +233,7 @@ public class EditActivity extends Activity {
 		// Newlines are not counted toward the total. Each over-limit call removes one character,
 		// and the resulting setText re-enters the watcher, repeating until the count is within
 		// wordTotalNum.
-		int slength = str.toString().replaceAll("\n", "").length();
+		int slength = str.replaceAll("\n", "").length();
 		if (slength > wordTotalNum) {
 			mGuideNum.setBackgroundResource(R.drawable.bg_edit_limit);
 			mTipGuide.setText(R.string.text_edit_max);

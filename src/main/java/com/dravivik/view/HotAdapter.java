@@ -86,14 +86,13 @@ public class HotAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		final int p = position;
 		final HotWord item = mList.get(position);
-		HotAdapter.Holder views;
+		Holder views;
 		
 		if (convertView == null)
 		{
 			convertView = mAct.getLayoutInflater().inflate(R.layout.item_hot_word_new, null);
-			views = new HotAdapter.Holder();
+			views = new Holder();
 			views.Thumb = (ImageView) convertView.findViewById(R.id.item_hot_pic);
 			views.Bg = convertView.findViewById(R.id.item_hot_pic_bg);
 			views.BtnEdit = convertView.findViewById(R.id.item_hot_edit);
@@ -106,10 +105,10 @@ public class HotAdapter extends BaseAdapter
 		else
 		{
 			// Recycled row views carry their Holder as the tag, set when first inflated.
-			views = (Holder) (convertView.getTag());
+			views = (Holder) convertView.getTag();
 		}
 
-		views.Thumb.setImageBitmap(getThumb(item, p));
+		views.Thumb.setImageBitmap(getThumb(item, position));
 		views.Bg.setBackgroundColor(item.BgColor);
 		
 		views.TextSave.setText(""+item.CSave);
@@ -128,7 +127,7 @@ public class HotAdapter extends BaseAdapter
 					msg.arg1 = item.BgColor;
 					// Sends the cached bitmap itself, not a copy; getThumb or onDestory may
 					// recycle it later.
-					msg.obj = getThumb(item, p);
+					msg.obj = getThumb(item, position);
 					mOb.sendMessage(msg);
 					
 					MobclickAgent.onEvent(mAct, "hot_photo_click", item.Id+"");
@@ -168,7 +167,7 @@ public class HotAdapter extends BaseAdapter
 					msg.what = HotsActivity.FLAG_HOT_SAVE;
 					msg.arg1 = item.Id;
 					msg.arg2 = item.BgColor;
-					msg.obj = getThumb(item, p);
+					msg.obj = getThumb(item, position);
 					mOb.sendMessage(msg);
 
 					MobclickAgent.onEvent(mAct, "hot_page_save", item.Id+"");
@@ -189,7 +188,7 @@ public class HotAdapter extends BaseAdapter
 					msg.what = HotsActivity.FLAG_HOT_SHARE;
 					msg.arg1 = item.Id;
 					msg.arg2 = item.BgColor;
-					msg.obj = getThumb(item, p);
+					msg.obj = getThumb(item, position);
 					mOb.sendMessage(msg);
 					
 					MobclickAgent.onEvent(mAct, "hot_page_share", item.Id+"");
